@@ -1,0 +1,470 @@
+import java.applet.Applet;
+import java.applet.AudioClip;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Polygon;
+import java.awt.image.BufferedImage;
+import java.util.Iterator;
+import java.util.Random;
+
+import javax.swing.JFrame;
+
+/**
+ * Game window holding the renderer; main runs the game loop, driven by the string in state.
+ */
+public class MainShooey extends JFrame {
+	public static MyXY size = new MyXY(1024,768);
+	public static long lastTime = System.currentTimeMillis();
+	public static Renderer ren = new Renderer();
+	public static boolean gameStarted = false;
+	public static AudioClip music = Applet.newAudioClip("".getClass().getResource("/audio/orientally7.au"));
+	public static AudioClip endmusic = Applet.newAudioClip("".getClass().getResource("/audio/end.au"));
+	
+	/**
+	 * The renderer's buffer strategy is created only after pack and setVisible, because a canvas
+	 * must be displayable before createBufferStrategy is called.
+	 */
+	public MainShooey() {
+		setDefaultCloseOperation(EXIT_ON_CLOSE);
+		ren.setSize((int)size.x,(int)size.y);
+		add(ren);
+		pack();
+		setVisible(true);
+		ren.init();
+	}
+	static public Polygon stage;
+	
+	public static String state = "turnon";
+	public static Level level = null;
+	
+	/**
+	 * Builds a new Level and paints its background picture into the shared "bg" image at that
+	 * picture's registered offset and size.
+	 */
+	public static void startLevel(int levelNumber) {
+		level = new Level();
+		level.init();
+		
+		
+		String levelKey = level.levelBG;
+		BufferedImage background = GraphicStore.pictures.get("bg");
+		Graphics2D g2d = (Graphics2D) background.getGraphics();
+		g2d.drawImage(GraphicStore.pictures.get(levelKey), GraphicStore.pictureOffsets.get(levelKey).x, GraphicStore.pictureOffsets.get(levelKey).y, GraphicStore.pictureDimensions.get(levelKey).x, GraphicStore.pictureDimensions.get(levelKey).y,null);
+		g2d.dispose();
+	}
+	
+	public static void main(String[] args) {
+		Random rand = new Random(123);
+		new MainShooey();
+		GraphicStore.init();
+		// Objects inside this quadrilateral add karma each second, and cats walking inside it
+		// leave paw prints.
+		stage = new Polygon(new int[] { 28, 105, 850, 959 }, new int[]{ 765, 197, 193, 767 }, 4);
+
+		// Keys below 6 are treated by the loops below as these six permanent objects; anything
+		// added later must get a key of 6 or more. The monk starts at x=1100, right of the
+		// 1024-wide screen.
+		int playerKey = GameState.add("monk", new MyXY(1100,500));
+		GameState.addField(playerKey, 3, new MyDouble(230));
+
+		int logoKey = GameState.add("logo", new MyXY(512,760));
+		int happyMonk = GameState.add("abbot", new MyXY(925,760));
+		// A true field 7 makes the update and draw loops skip an object; null makes it active
+		// again.
+		GameState.addField(happyMonk, 7, new MyBoolean(true));
+
+		int karmaBar = GameState.add("karmabar", new MyXY(490,700));
+		GameState.addField(karmaBar, 7, new MyBoolean(true));
+		
+		int monkMarker = GameState.add("monkmarker", new MyXY(184,700));
+		GameState.addField(monkMarker, 3, new MyDouble(20));
+		GameState.addField(monkMarker, 7, new MyBoolean(true));
+		
+		int darkScreen = GameState.add("darkscreen", new MyXY(512,750));
+		
+		startLevel(1);
+		// The background is painted for the menu, but level stays null, so cats do not spawn until
+		// "startgame".
+		level = null;
+		music.play();
+		
+		long musicPlayTime = System.currentTimeMillis();
+		long startGameTime = System.currentTimeMillis();
+		long lastMonkCheck = 0;
+		while(true) {
+			// Resets to the menu: drops every non-permanent object, zeroes karma, puts the player
+			// and karma marker back and clears their direction and target so they don't resume old
+			// paths.
+			if("turnon".equals(state)) {
+				Iterator<Integer> stateIterator = GameState.getIDs().iterator();
+				while(stateIterator.hasNext()) {
+					int key = stateIterator.next();
+					if(key<6) {
+						continue;
+					}
+					GameState.objects.get(key).clear();
+					GameState.objects.remove(Integer.valueOf(key));
+				}
+				GameState.objectsPresent = 6;
+				GameState.karma = 0;
+				GameState.addField(playerKey, 1, new MyXY(1100,500));
+				GameState.addField(playerKey, 2, null);
+
+				GameState.addField(monkMarker, 1, new MyXY(184,700));
+				GameState.addField(monkMarker, 2, null);
+
+				GameState.addField(playerKey, 4, null);
+				GameState.addField(monkMarker, 4, null);
+
+				music.stop();
+				music.play();
+				musicPlayTime = System.currentTimeMillis();
+				GameState.addField(logoKey, 7, null);
+				
+				startLevel(1);
+				level = null;
+				state = "menu";
+			}
+			// startGameTime is reset here, so elapsedSeconds, and with it the cat spawn rate,
+			// counts from zero again.
+			if("startgame".equals(state)) {
+				GameState.addField(logoKey, 7, new MyBoolean(true));
+				GameState.addField(happyMonk, 7, null);
+				GameState.addField(karmaBar, 7, null);
+				GameState.addField(monkMarker, 7, null);
+				GameState.addField(darkScreen, 7, new MyBoolean(true));
+				
+				startLevel(1);
+				
+				state = "gamestarted";
+				startGameTime = System.currentTimeMillis();
+			}
+			// Hides the abbot, karma bar and marker on every frame while in these states.
+			if("playerdead".equals(state) || "menu".equals(state)) {
+				GameState.addField(happyMonk, 7, new MyBoolean(true));
+				GameState.addField(karmaBar, 7, new MyBoolean(true));
+				GameState.addField(monkMarker, 7, new MyBoolean(true));
+			}
+			
+			long startTime = System.currentTimeMillis();
+			
+			long elapsedSeconds = (startTime-startGameTime)/1000;
+			// karma control, once per second
+			if(lastMonkCheck!=elapsedSeconds) {
+				lastMonkCheck = elapsedSeconds;
+				Iterator<Integer> keys = GameState.getIDs().iterator();
+				while(keys.hasNext()) {
+					int key = keys.next();
+					if(key<6) {
+						continue;
+					}
+
+					// Every object from key 6 up must have a location in field 1.
+					MyXY loc = GameState.getAsMyXY(key, 1);
+					if(stage.contains(loc.x, loc.y)) {
+						GameState.karma++;
+					}
+					
+				}
+				if(GameState.karma>2) GameState.karma-=2;
+				else GameState.karma = 0;
+				
+				int minKarmaLoc = 184;
+				int karmaRange = 612;
+				// Maps karma 0..100 onto x 184..796; karma 50 gives 184+306=490.
+				int karmaX = minKarmaLoc+(int)((double)karmaRange*(double)GameState.karma/100d);
+				MyXY markerLoc = GameState.getAsMyXY(monkMarker,1);
+				MyXY monkMarkerTarget2 = new MyXY(karmaX,700);
+				// Speed equals the distance, so the marker reaches its new x in about one second.
+				GameState.addField(monkMarker, 3, new MyDouble(Math.abs(markerLoc.x-karmaX)));
+				GameState.addField(monkMarker, 4, monkMarkerTarget2);
+				// Karma above 100 ends the game: the end screen is drawn once and the loop blocks
+				// for 8 s, with no updates, before "turnon" resets everything.
+				if(GameState.karma>100) {
+					state = "playerdead";
+					level = null;
+					GameState.addField(darkScreen, 7, null);
+					GameState.add("endscreen", new MyXY(512,1500));
+					ren.trialDraw();
+					music.stop();
+					endmusic.play();
+					try {
+						Thread.sleep(8000);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					state = "turnon";
+					level = null;
+				}
+				
+			}
+			
+			
+			// Spawn chance per frame is 0.0001 × elapsedSeconds; after 100 s that is 1% per frame.
+			// With no level, the continue skips the rest of this frame, including the draw.
+			if(rand.nextDouble()<(.001*elapsedSeconds)/10d) {
+				if(level==null) {
+					continue;
+				}
+				
+				int cat = rand.nextInt(4);
+				int catY = level.catRows.get(cat);
+				// The y is random in 225..674, inside the 200..700 band the position update
+				// accepts.
+				catY = 225 + rand.nextInt(450);
+				// Cats enter from off-screen, left at -150 or right at 1150, heading for a random
+				// on-screen x.
+				int startX = -150;
+				if(level.sides.get(cat)) startX = 1150;
+				int catKey = GameState.add("cat", new MyXY(startX,catY));
+				MyDouble catSpeed = new MyDouble(50);
+				MyXY targetDestination = new MyXY(rand.nextInt(1024),catY);
+
+				GameState.addField(catKey, 3, catSpeed);
+				GameState.addField(catKey, 4, targetDestination);
+			}
+			
+			// Restarts the music every 75 s.
+			if(startTime-musicPlayTime>75000) {
+				musicPlayTime = System.currentTimeMillis();
+				music.play();
+			}
+			// Seconds since the previous frame's start; speeds are in units per second.
+			float delta = (float)(startTime-lastTime)/1000F;
+			
+			// update the targets and speed if the target has changed
+			Iterator<Integer> objectIdIter = GameState.getIDs().iterator();
+			while(objectIdIter.hasNext()) {
+				int key = objectIdIter.next();
+				MyBoolean deadOrAlive = GameState.getAsMyBoolean(key, 7);
+				if(deadOrAlive!=null && deadOrAlive.val) continue;
+				
+				MyXY location = GameState.getAsMyXY(key,1);
+				MyXY target = GameState.getAsMyXY(key,4);
+				MyXY direction = GameState.getAsMyXY(key,2);
+				String type = GameState.getAsString(key,0);
+				
+				if(type.startsWith("turd")) {
+					MyXY playerLocation = GameState.getAsMyXY(playerKey,1);
+					double newX = playerLocation.x-location.x;
+					double newY = playerLocation.y-location.y;
+					double crazySpeed = Math.sqrt(Math.pow(newX, 2)+Math.pow(newY,2));
+					// Collecting a turd hides it and costs 5 karma, but only when karma is above
+					// 5.
+					if(crazySpeed<15) {
+						GameState.addField(key, 7, new MyBoolean(true));
+						if(GameState.karma>5) GameState.karma-=5;
+					}
+				}
+				if(type.startsWith("cat")) {
+					MyXY playerLocation = GameState.getAsMyXY(playerKey,1);
+					double newX = playerLocation.x-location.x;
+					double newY = playerLocation.y-location.y;
+					double crazySpeed = Math.sqrt(Math.pow(newX, 2)+Math.pow(newY,2));
+					// A cat within 50 units of the player flees off-screen on the far side. Its
+					// speed grows 5% per frame while close, compounding.
+					if(crazySpeed<50) {
+						GameState.addField(key, 5, "MOVINGLEFT");
+						if(GameState.karma>1) GameState.karma-=1;
+						if(target==null) {
+							target = new MyXY(0, location.y);
+							GameState.addField(key, 4, target);
+						}
+						
+						if(newX<0) {
+							target.x=1200;
+						}
+						else {
+							target.x=-100;
+						}
+						
+						MyDouble targetSpeed = GameState.getAsDouble(key,3);
+						targetSpeed.val*=1.05;
+					}
+				}
+				
+				MyDouble targetSpeed = GameState.getAsDouble(key,3);
+				if(location!=null && target!=null) {
+					double newX = target.x-location.x;
+					double newY = target.y-location.y;
+					double crazySpeed = Math.sqrt(Math.pow(newX, 2)+Math.pow(newY,2));
+					// Within 3 units counts as arrived. Cats arriving off-screen are hidden for
+					// good and stay stored until the next reset.
+					if(crazySpeed<3) {
+						if(direction!=null) {
+							direction.x=0;
+							direction.y=0;
+						}
+						if(type.startsWith("cat")) {
+							if(location.x<0 || location.x>1024) {
+								GameState.addField(key, 7, new MyBoolean(true));
+								continue;
+							}
+							
+							String animationSequence = GameState.getAsString(key,5);
+							if(!"TURDING".equals(animationSequence)) {
+								GameState.addField(key, 5, "TURDING"); 
+								GameState.addField(key,8,Long.valueOf(System.currentTimeMillis()));
+								GameState.addField(key,6,Long.valueOf(System.currentTimeMillis()));
+								
+								// With 60% chance the cat leaves at once and its animation is
+								// cleared, so it drops nothing; otherwise it stays in TURDING.
+								if(rand.nextDouble()<.6) {
+									int returnX = -150;
+									if(!rand.nextBoolean()) {
+										returnX = 1150;
+									}
+									MyXY targetDestination = new MyXY(returnX,location.y);
+									GameState.addField(key, 4, targetDestination);
+									GameState.addField(key, 5, "");
+								}
+							}
+							
+						}
+					}
+					else {
+						// Scales the offset to length targetSpeed: offset (30,40), distance 50,
+						// speed 230 gives (138,184).
+						double modifier = targetSpeed.val/crazySpeed;
+						newX*=modifier;
+						newY*=modifier;
+						if(direction==null) {
+							direction = new MyXY(0,0);
+							GameState.addField(key, 2, direction);
+						}
+						direction.x = newX;
+						direction.y = newY;
+					}
+				}
+				
+			}
+			
+			
+			
+			
+			// update positions
+			objectIdIter = GameState.getIDs().iterator();
+			while(objectIdIter.hasNext()) {
+				int key = objectIdIter.next();
+				MyBoolean deadOrAlive = GameState.getAsMyBoolean(key, 7);
+				if(deadOrAlive!=null && deadOrAlive.val) continue;
+
+				String animationSequence = GameState.getAsString(key,5);
+				
+				MyXY location = GameState.getAsMyXY(key,1);
+				// A squatting cat drops one turd after 2 s (field 9 prevents a second), stays put
+				// until 3.2 s, then picks an off-screen exit.
+				if("TURDING".equals(animationSequence)) {
+					Long currentPoopStart = GameState.getAsLong(key,8);
+					long poopDuration = startTime-currentPoopStart;
+					
+					MyBoolean pooped = GameState.getAsMyBoolean(key, 9);
+					if(poopDuration>2000 && pooped==null) {
+						
+						GameState.add("turd", new MyXY(location.x,location.y+3));
+						GameState.addField(key, 9, new MyBoolean(true));
+					}
+					if(poopDuration<=3200) {
+						continue;
+					}
+					
+					int returnX = -150;
+					if(!rand.nextBoolean()) {
+						returnX = 1150;
+					}
+					MyXY targetDestination = new MyXY(returnX,location.y);
+					GameState.addField(key, 4, targetDestination);
+				}
+				
+				MyXY speedDirection = GameState.getAsMyXY(key,2);
+				if(location==null || speedDirection==null) {
+					GameState.addField(key, 5, null); 
+					continue;
+				}
+				
+				if(speedDirection!=null && Math.abs(speedDirection.x)+Math.abs(speedDirection.y)<.01) {
+					GameState.addField(key, 5, null); 
+					continue;
+				}
+				
+				double newX = location.x+speedDirection.x*delta;
+				double newY = location.y+speedDirection.y*delta;
+				
+				// A move leaving the 200..700 y band is dropped, not clamped.
+				if(newY<200 || newY >700) {
+					GameState.addField(key, 5, null); 
+					continue;
+				}
+				
+				location.x=newX;
+				location.y=newY;
+
+				String currentState = GameState.getAsString(key,5);
+				String intendedState = "";
+				if(speedDirection.x < -0.01) { intendedState = "MOVINGLEFT"; }
+				else if(speedDirection.x > 0.01) { intendedState = "MOVINGRIGHT"; }
+
+				// The animation only changes with x direction, and field 6 records when it
+				// changed.
+				if(!intendedState.equals(currentState)) {
+					if(speedDirection.x<0) {
+						GameState.addField(key, 5, "MOVINGLEFT"); 
+					}
+					else {
+						GameState.addField(key, 5, "MOVINGRIGHT"); 
+					}
+					GameState.addField(key,6,Long.valueOf(System.currentTimeMillis()));
+				}
+				else {
+					// leave paw prints!
+					if("cat".equals(GameState.getAsString(key,0)) && stage.contains(location.x, location.y)) {
+						Long timeLastStep = GameState.getAsLong(key,11);
+						if(timeLastStep!=null && (startTime-timeLastStep)<=600) {
+							continue;
+						}
+						MyBoolean lastDirection = GameState.getAsMyBoolean(key, 10);
+						if(lastDirection==null) {
+							GameState.addField(key, 10, new MyBoolean(rand.nextBoolean()));
+						}
+						lastDirection = GameState.getAsMyBoolean(key, 10);
+						
+						lastDirection.val=!lastDirection.val;
+
+						
+						int extraOffset = 5;
+						if(lastDirection.val) {
+							extraOffset = -5;
+						}
+						
+						BufferedImage background = GraphicStore.pictures.get("bg");
+						Graphics2D g2d = (Graphics2D) background.getGraphics();
+						String pictureToUse = "pawprint";
+						if(speedDirection.x<0.01) {
+							pictureToUse = "pawprint_MIRROR";
+						}
+						Point offset = GraphicStore.pictureOffsets.get(pictureToUse);
+						if(offset==null) {
+							System.out.println(pictureToUse);
+						}
+						int posX = (int)(location.x-offset.x);
+						int posY = (int)(location.y-offset.y)+extraOffset;
+						g2d.drawImage(GraphicStore.getPicture(pictureToUse), posX, posY, ren);
+						g2d.dispose();
+						GameState.addField(key, 11, new Long(System.currentTimeMillis()));
+					}
+				}
+			}
+
+			ren.trialDraw();
+			long endTime = System.currentTimeMillis();
+			long timeTaken = endTime-startTime;
+			lastTime = startTime;
+			// Frames take at least 10 ms; lastTime makes the next delta measure start to start.
+			if(timeTaken>=10) continue;
+			try {
+				Thread.sleep(10-timeTaken);
+			}
+			catch(Exception e){}
+		}
+	}
+}
