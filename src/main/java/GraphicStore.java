@@ -211,7 +211,7 @@ public class GraphicStore {
 			try {
 				// A missing resource or failed load is only printed, and that key is left out of
 				// pictures.
-				ImageIcon ii = new ImageIcon("".getClass().getResource(resources.get(key)));
+				ImageIcon ii = new ImageIcon(GraphicStore.class.getResource(resources.get(key)));
 				Image source = (Image)ii.getImage();
 				// Every image is scaled to its registered dimensions, whatever the file's own
 				// size.

@@ -17,8 +17,8 @@ public class MainShooey extends JFrame {
 	public static long lastTime = System.currentTimeMillis();
 	public static Renderer ren = new Renderer();
 	public static boolean gameStarted = false;
-	public static AudioClip music = Applet.newAudioClip("".getClass().getResource("/audio/orientally7.au"));
-	public static AudioClip endmusic = Applet.newAudioClip("".getClass().getResource("/audio/end.au"));
+	public static AudioClip music = Applet.newAudioClip(MainShooey.class.getResource("/audio/orientally7.au"));
+	public static AudioClip endmusic = Applet.newAudioClip(MainShooey.class.getResource("/audio/end.au"));
 	
 	/**
 	 * The renderer's buffer strategy is created only after pack and setVisible, because a canvas
