@@ -159,7 +159,9 @@ public class MainShooey extends JFrame {
 						continue;
 					}
 
-					// Every object from key 6 up must have a location in field 1.
+					// Every object from key 6 up must have a location in field 1; hidden ones don't count.
+					MyBoolean deadOrAlive = GameState.getAsMyBoolean(key, 7);
+					if(deadOrAlive!=null && deadOrAlive.val) continue;
 					MyXY loc = GameState.getAsMyXY(key, 1);
 					if(stage.contains(loc.x, loc.y)) {
 						GameState.karma++;
@@ -201,12 +203,8 @@ public class MainShooey extends JFrame {
 			
 			
 			// Spawn chance per frame is 0.0001 × elapsedSeconds; after 100 s that is 1% per frame.
-			// With no level, the continue skips the rest of this frame, including the draw.
-			if(rand.nextDouble()<(.001*elapsedSeconds)/10d) {
-				if(level==null) {
-					continue;
-				}
-				
+			// With no level, no cat spawns.
+			if(level!=null && rand.nextDouble()<(.001*elapsedSeconds)/10d) {
 				int cat = rand.nextInt(4);
 				int catY = level.catRows.get(cat);
 				// The y is random in 225..674, inside the 200..700 band the position update
@@ -401,8 +399,8 @@ public class MainShooey extends JFrame {
 
 				String currentState = GameState.getAsString(key,5);
 				String intendedState = "";
-				if(speedDirection.x < -0.01) { intendedState = "MOVINGLEFT"; }
-				else if(speedDirection.x > 0.01) { intendedState = "MOVINGRIGHT"; }
+				if(speedDirection.x < 0) { intendedState = "MOVINGLEFT"; }
+				else { intendedState = "MOVINGRIGHT"; }
 
 				// The animation only changes with x direction, and field 6 records when it
 				// changed.

@@ -55,6 +55,7 @@ public class Renderer extends Canvas {
 			Point offset = GraphicStore.pictureOffsets.get(pictureToUse);
 			if(offset==null) {
 				System.out.println(pictureToUse);
+				offset = new Point(0,0);
 			}
 			int posX = (int)(position.x-offset.x);
 			int posY = (int)(position.y-offset.y);

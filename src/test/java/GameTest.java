@@ -149,7 +149,9 @@ public class GameTest {
 		int turd = add("turd", 505, 402, null);
 		waitFor("the turd cleaned", 1000, () -> GameState.getAsMyBoolean(turd, GameState.DEAD)!=null);
 		assertEquals(45, GameState.karma);
+		// A cleaned turd no longer adds karma.
 		afterTick();
+		assertEquals(43, GameState.karma);
 		GameState.karma = 5;
 		int last = add("turd", 495, 398, null);
 		waitFor("the turd cleaned", 1000, () -> GameState.getAsMyBoolean(last, GameState.DEAD)!=null);
