@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
@@ -26,6 +28,21 @@ public class GameTest {
 
 	@BeforeClass
 	public static void startMain() {
+		// The tests put objects while the loop reads and copies the map, so the two take turns on it.
+		GameState.objects = new HashMap<Integer, HashMap<Integer, Object>>() {
+			public synchronized HashMap<Integer, Object> put(Integer key, HashMap<Integer, Object> fields) {
+				return super.put(key, fields);
+			}
+			public synchronized HashMap<Integer, Object> get(Object key) {
+				return super.get(key);
+			}
+			public synchronized boolean containsKey(Object key) {
+				return super.containsKey(key);
+			}
+			public synchronized Set<Integer> keySet() {
+				return new HashSet<Integer>(super.keySet());
+			}
+		};
 		Thread loop = new Thread(() -> MainShooey.main(new String[0]));
 		loop.setDaemon(true);
 		loop.start();
