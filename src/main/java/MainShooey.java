@@ -65,20 +65,20 @@ public class MainShooey extends JFrame {
 		// added later must get a key of 6 or more. The monk starts at x=1100, right of the
 		// 1024-wide screen.
 		int playerKey = GameState.add("monk", new MyXY(1100,500));
-		GameState.addField(playerKey, 3, new MyDouble(230));
+		GameState.addField(playerKey, GameState.MAXSPEED, new MyDouble(230));
 
 		int logoKey = GameState.add("logo", new MyXY(512,760));
 		int happyMonk = GameState.add("abbot", new MyXY(925,760));
 		// A true field 7 makes the update and draw loops skip an object; null makes it active
 		// again.
-		GameState.addField(happyMonk, 7, new MyBoolean(true));
+		GameState.addField(happyMonk, GameState.DEAD, new MyBoolean(true));
 
 		int karmaBar = GameState.add("karmabar", new MyXY(490,700));
-		GameState.addField(karmaBar, 7, new MyBoolean(true));
+		GameState.addField(karmaBar, GameState.DEAD, new MyBoolean(true));
 		
 		int monkMarker = GameState.add("monkmarker", new MyXY(184,700));
-		GameState.addField(monkMarker, 3, new MyDouble(20));
-		GameState.addField(monkMarker, 7, new MyBoolean(true));
+		GameState.addField(monkMarker, GameState.MAXSPEED, new MyDouble(20));
+		GameState.addField(monkMarker, GameState.DEAD, new MyBoolean(true));
 		
 		int darkScreen = GameState.add("darkscreen", new MyXY(512,750));
 		
@@ -107,19 +107,19 @@ public class MainShooey extends JFrame {
 				}
 				GameState.objectsPresent = 6;
 				GameState.karma = 0;
-				GameState.addField(playerKey, 1, new MyXY(1100,500));
-				GameState.addField(playerKey, 2, null);
+				GameState.addField(playerKey, GameState.LOCATION, new MyXY(1100,500));
+				GameState.addField(playerKey, GameState.DIRECTION, null);
 
-				GameState.addField(monkMarker, 1, new MyXY(184,700));
-				GameState.addField(monkMarker, 2, null);
+				GameState.addField(monkMarker, GameState.LOCATION, new MyXY(184,700));
+				GameState.addField(monkMarker, GameState.DIRECTION, null);
 
-				GameState.addField(playerKey, 4, null);
-				GameState.addField(monkMarker, 4, null);
+				GameState.addField(playerKey, GameState.TARGET, null);
+				GameState.addField(monkMarker, GameState.TARGET, null);
 
 				music.stop();
 				music.play();
 				musicPlayTime = System.currentTimeMillis();
-				GameState.addField(logoKey, 7, null);
+				GameState.addField(logoKey, GameState.DEAD, null);
 				
 				startLevel(1);
 				level = null;
@@ -128,11 +128,11 @@ public class MainShooey extends JFrame {
 			// startGameTime is reset here, so elapsedSeconds, and with it the cat spawn rate,
 			// counts from zero again.
 			if("startgame".equals(state)) {
-				GameState.addField(logoKey, 7, new MyBoolean(true));
-				GameState.addField(happyMonk, 7, null);
-				GameState.addField(karmaBar, 7, null);
-				GameState.addField(monkMarker, 7, null);
-				GameState.addField(darkScreen, 7, new MyBoolean(true));
+				GameState.addField(logoKey, GameState.DEAD, new MyBoolean(true));
+				GameState.addField(happyMonk, GameState.DEAD, null);
+				GameState.addField(karmaBar, GameState.DEAD, null);
+				GameState.addField(monkMarker, GameState.DEAD, null);
+				GameState.addField(darkScreen, GameState.DEAD, new MyBoolean(true));
 				
 				startLevel(1);
 				
@@ -141,9 +141,9 @@ public class MainShooey extends JFrame {
 			}
 			// Hides the abbot, karma bar and marker on every frame while in these states.
 			if("playerdead".equals(state) || "menu".equals(state)) {
-				GameState.addField(happyMonk, 7, new MyBoolean(true));
-				GameState.addField(karmaBar, 7, new MyBoolean(true));
-				GameState.addField(monkMarker, 7, new MyBoolean(true));
+				GameState.addField(happyMonk, GameState.DEAD, new MyBoolean(true));
+				GameState.addField(karmaBar, GameState.DEAD, new MyBoolean(true));
+				GameState.addField(monkMarker, GameState.DEAD, new MyBoolean(true));
 			}
 			
 			long startTime = System.currentTimeMillis();
@@ -159,10 +159,11 @@ public class MainShooey extends JFrame {
 						continue;
 					}
 
-					// Every object from key 6 up must have a location in field 1; hidden ones don't count.
-					MyBoolean deadOrAlive = GameState.getAsMyBoolean(key, 7);
+					// Every object from key 6 up must have a location in field 1.
+					// Hidden ones do not count.
+					MyBoolean deadOrAlive = GameState.getAsMyBoolean(key, GameState.DEAD);
 					if(deadOrAlive!=null && deadOrAlive.val) continue;
-					MyXY loc = GameState.getAsMyXY(key, 1);
+					MyXY loc = GameState.getAsMyXY(key, GameState.LOCATION);
 					if(stage.contains(loc.x, loc.y)) {
 						GameState.karma++;
 					}
@@ -175,17 +176,17 @@ public class MainShooey extends JFrame {
 				int karmaRange = 612;
 				// Maps karma 0..100 onto x 184..796; karma 50 gives 184+306=490.
 				int karmaX = minKarmaLoc+(int)((double)karmaRange*(double)GameState.karma/100d);
-				MyXY markerLoc = GameState.getAsMyXY(monkMarker,1);
+				MyXY markerLoc = GameState.getAsMyXY(monkMarker,GameState.LOCATION);
 				MyXY monkMarkerTarget2 = new MyXY(karmaX,700);
 				// Speed equals the distance, so the marker reaches its new x in about one second.
-				GameState.addField(monkMarker, 3, new MyDouble(Math.abs(markerLoc.x-karmaX)));
-				GameState.addField(monkMarker, 4, monkMarkerTarget2);
+				GameState.addField(monkMarker, GameState.MAXSPEED, new MyDouble(Math.abs(markerLoc.x-karmaX)));
+				GameState.addField(monkMarker, GameState.TARGET, monkMarkerTarget2);
 				// Karma above 100 ends the game: the end screen is drawn once and the loop blocks
 				// for 8 s, with no updates, before "turnon" resets everything.
 				if(GameState.karma>100) {
 					state = "playerdead";
 					level = null;
-					GameState.addField(darkScreen, 7, null);
+					GameState.addField(darkScreen, GameState.DEAD, null);
 					GameState.add("endscreen", new MyXY(512,1500));
 					ren.trialDraw();
 					music.stop();
@@ -218,8 +219,8 @@ public class MainShooey extends JFrame {
 				MyDouble catSpeed = new MyDouble(50);
 				MyXY targetDestination = new MyXY(rand.nextInt(1024),catY);
 
-				GameState.addField(catKey, 3, catSpeed);
-				GameState.addField(catKey, 4, targetDestination);
+				GameState.addField(catKey, GameState.MAXSPEED, catSpeed);
+				GameState.addField(catKey, GameState.TARGET, targetDestination);
 			}
 			
 			// Restarts the music every 75 s.
@@ -234,39 +235,39 @@ public class MainShooey extends JFrame {
 			Iterator<Integer> objectIdIter = GameState.getIDs().iterator();
 			while(objectIdIter.hasNext()) {
 				int key = objectIdIter.next();
-				MyBoolean deadOrAlive = GameState.getAsMyBoolean(key, 7);
+				MyBoolean deadOrAlive = GameState.getAsMyBoolean(key, GameState.DEAD);
 				if(deadOrAlive!=null && deadOrAlive.val) continue;
 				
-				MyXY location = GameState.getAsMyXY(key,1);
-				MyXY target = GameState.getAsMyXY(key,4);
-				MyXY direction = GameState.getAsMyXY(key,2);
-				String type = GameState.getAsString(key,0);
+				MyXY location = GameState.getAsMyXY(key,GameState.LOCATION);
+				MyXY target = GameState.getAsMyXY(key,GameState.TARGET);
+				MyXY direction = GameState.getAsMyXY(key,GameState.DIRECTION);
+				String type = GameState.getAsString(key,GameState.TYPE);
 				
 				if(type.startsWith("turd")) {
-					MyXY playerLocation = GameState.getAsMyXY(playerKey,1);
+					MyXY playerLocation = GameState.getAsMyXY(playerKey,GameState.LOCATION);
 					double newX = playerLocation.x-location.x;
 					double newY = playerLocation.y-location.y;
 					double crazySpeed = Math.sqrt(Math.pow(newX, 2)+Math.pow(newY,2));
 					// Collecting a turd hides it and costs 5 karma, but only when karma is above
 					// 5.
 					if(crazySpeed<15) {
-						GameState.addField(key, 7, new MyBoolean(true));
+						GameState.addField(key, GameState.DEAD, new MyBoolean(true));
 						if(GameState.karma>5) GameState.karma-=5;
 					}
 				}
 				if(type.startsWith("cat")) {
-					MyXY playerLocation = GameState.getAsMyXY(playerKey,1);
+					MyXY playerLocation = GameState.getAsMyXY(playerKey,GameState.LOCATION);
 					double newX = playerLocation.x-location.x;
 					double newY = playerLocation.y-location.y;
 					double crazySpeed = Math.sqrt(Math.pow(newX, 2)+Math.pow(newY,2));
 					// A cat within 50 units of the player flees off-screen on the far side. Its
 					// speed grows 5% per frame while close, compounding.
 					if(crazySpeed<50) {
-						GameState.addField(key, 5, "MOVINGLEFT");
+						GameState.addField(key, GameState.ANIMATIONSEQUENCE, "MOVINGLEFT");
 						if(GameState.karma>1) GameState.karma-=1;
 						if(target==null) {
 							target = new MyXY(0, location.y);
-							GameState.addField(key, 4, target);
+							GameState.addField(key, GameState.TARGET, target);
 						}
 						
 						if(newX<0) {
@@ -276,12 +277,12 @@ public class MainShooey extends JFrame {
 							target.x=-100;
 						}
 						
-						MyDouble targetSpeed = GameState.getAsDouble(key,3);
+						MyDouble targetSpeed = GameState.getAsDouble(key,GameState.MAXSPEED);
 						targetSpeed.val*=1.05;
 					}
 				}
 				
-				MyDouble targetSpeed = GameState.getAsDouble(key,3);
+				MyDouble targetSpeed = GameState.getAsDouble(key,GameState.MAXSPEED);
 				if(location!=null && target!=null) {
 					double newX = target.x-location.x;
 					double newY = target.y-location.y;
@@ -295,15 +296,15 @@ public class MainShooey extends JFrame {
 						}
 						if(type.startsWith("cat")) {
 							if(location.x<0 || location.x>1024) {
-								GameState.addField(key, 7, new MyBoolean(true));
+								GameState.addField(key, GameState.DEAD, new MyBoolean(true));
 								continue;
 							}
 							
-							String animationSequence = GameState.getAsString(key,5);
+							String animationSequence = GameState.getAsString(key,GameState.ANIMATIONSEQUENCE);
 							if(!"TURDING".equals(animationSequence)) {
-								GameState.addField(key, 5, "TURDING"); 
-								GameState.addField(key,8,Long.valueOf(System.currentTimeMillis()));
-								GameState.addField(key,6,Long.valueOf(System.currentTimeMillis()));
+								GameState.addField(key, GameState.ANIMATIONSEQUENCE, "TURDING"); 
+								GameState.addField(key,GameState.POOPOFFSET,Long.valueOf(System.currentTimeMillis()));
+								GameState.addField(key,GameState.ANIMATIONOFFSET,Long.valueOf(System.currentTimeMillis()));
 								
 								// With 60% chance the cat leaves at once and its animation is
 								// cleared, so it drops nothing; otherwise it stays in TURDING.
@@ -313,8 +314,8 @@ public class MainShooey extends JFrame {
 										returnX = 1150;
 									}
 									MyXY targetDestination = new MyXY(returnX,location.y);
-									GameState.addField(key, 4, targetDestination);
-									GameState.addField(key, 5, "");
+									GameState.addField(key, GameState.TARGET, targetDestination);
+									GameState.addField(key, GameState.ANIMATIONSEQUENCE, "");
 								}
 							}
 							
@@ -328,7 +329,7 @@ public class MainShooey extends JFrame {
 						newY*=modifier;
 						if(direction==null) {
 							direction = new MyXY(0,0);
-							GameState.addField(key, 2, direction);
+							GameState.addField(key, GameState.DIRECTION, direction);
 						}
 						direction.x = newX;
 						direction.y = newY;
@@ -344,23 +345,23 @@ public class MainShooey extends JFrame {
 			objectIdIter = GameState.getIDs().iterator();
 			while(objectIdIter.hasNext()) {
 				int key = objectIdIter.next();
-				MyBoolean deadOrAlive = GameState.getAsMyBoolean(key, 7);
+				MyBoolean deadOrAlive = GameState.getAsMyBoolean(key, GameState.DEAD);
 				if(deadOrAlive!=null && deadOrAlive.val) continue;
 
-				String animationSequence = GameState.getAsString(key,5);
+				String animationSequence = GameState.getAsString(key,GameState.ANIMATIONSEQUENCE);
 				
-				MyXY location = GameState.getAsMyXY(key,1);
+				MyXY location = GameState.getAsMyXY(key,GameState.LOCATION);
 				// A squatting cat drops one turd after 2 s (field 9 prevents a second), stays put
 				// until 3.2 s, then picks an off-screen exit.
 				if("TURDING".equals(animationSequence)) {
-					Long currentPoopStart = GameState.getAsLong(key,8);
+					Long currentPoopStart = GameState.getAsLong(key,GameState.POOPOFFSET);
 					long poopDuration = startTime-currentPoopStart;
 					
-					MyBoolean pooped = GameState.getAsMyBoolean(key, 9);
+					MyBoolean pooped = GameState.getAsMyBoolean(key, GameState.POOPED);
 					if(poopDuration>2000 && pooped==null) {
 						
 						GameState.add("turd", new MyXY(location.x,location.y+3));
-						GameState.addField(key, 9, new MyBoolean(true));
+						GameState.addField(key, GameState.POOPED, new MyBoolean(true));
 					}
 					if(poopDuration<=3200) {
 						continue;
@@ -371,17 +372,17 @@ public class MainShooey extends JFrame {
 						returnX = 1150;
 					}
 					MyXY targetDestination = new MyXY(returnX,location.y);
-					GameState.addField(key, 4, targetDestination);
+					GameState.addField(key, GameState.TARGET, targetDestination);
 				}
 				
-				MyXY speedDirection = GameState.getAsMyXY(key,2);
+				MyXY speedDirection = GameState.getAsMyXY(key,GameState.DIRECTION);
 				if(location==null || speedDirection==null) {
-					GameState.addField(key, 5, null); 
+					GameState.addField(key, GameState.ANIMATIONSEQUENCE, null); 
 					continue;
 				}
 				
 				if(speedDirection!=null && Math.abs(speedDirection.x)+Math.abs(speedDirection.y)<.01) {
-					GameState.addField(key, 5, null); 
+					GameState.addField(key, GameState.ANIMATIONSEQUENCE, null); 
 					continue;
 				}
 				
@@ -390,14 +391,14 @@ public class MainShooey extends JFrame {
 				
 				// A move leaving the 200..700 y band is dropped, not clamped.
 				if(newY<200 || newY >700) {
-					GameState.addField(key, 5, null); 
+					GameState.addField(key, GameState.ANIMATIONSEQUENCE, null); 
 					continue;
 				}
 				
 				location.x=newX;
 				location.y=newY;
 
-				String currentState = GameState.getAsString(key,5);
+				String currentState = GameState.getAsString(key,GameState.ANIMATIONSEQUENCE);
 				String intendedState = "";
 				if(speedDirection.x < 0) { intendedState = "MOVINGLEFT"; }
 				else { intendedState = "MOVINGRIGHT"; }
@@ -406,25 +407,25 @@ public class MainShooey extends JFrame {
 				// changed.
 				if(!intendedState.equals(currentState)) {
 					if(speedDirection.x<0) {
-						GameState.addField(key, 5, "MOVINGLEFT"); 
+						GameState.addField(key, GameState.ANIMATIONSEQUENCE, "MOVINGLEFT"); 
 					}
 					else {
-						GameState.addField(key, 5, "MOVINGRIGHT"); 
+						GameState.addField(key, GameState.ANIMATIONSEQUENCE, "MOVINGRIGHT"); 
 					}
-					GameState.addField(key,6,Long.valueOf(System.currentTimeMillis()));
+					GameState.addField(key,GameState.ANIMATIONOFFSET,Long.valueOf(System.currentTimeMillis()));
 				}
 				else {
 					// leave paw prints!
-					if("cat".equals(GameState.getAsString(key,0)) && stage.contains(location.x, location.y)) {
-						Long timeLastStep = GameState.getAsLong(key,11);
+					if("cat".equals(GameState.getAsString(key,GameState.TYPE)) && stage.contains(location.x, location.y)) {
+						Long timeLastStep = GameState.getAsLong(key,GameState.TIMELASTSTEP);
 						if(timeLastStep!=null && (startTime-timeLastStep)<=600) {
 							continue;
 						}
-						MyBoolean lastDirection = GameState.getAsMyBoolean(key, 10);
+						MyBoolean lastDirection = GameState.getAsMyBoolean(key, GameState.FOOTOFFSET);
 						if(lastDirection==null) {
-							GameState.addField(key, 10, new MyBoolean(rand.nextBoolean()));
+							GameState.addField(key, GameState.FOOTOFFSET, new MyBoolean(rand.nextBoolean()));
 						}
-						lastDirection = GameState.getAsMyBoolean(key, 10);
+						lastDirection = GameState.getAsMyBoolean(key, GameState.FOOTOFFSET);
 						
 						lastDirection.val=!lastDirection.val;
 
@@ -448,7 +449,7 @@ public class MainShooey extends JFrame {
 						int posY = (int)(location.y-offset.y)+extraOffset;
 						g2d.drawImage(GraphicStore.getPicture(pictureToUse), posX, posY, ren);
 						g2d.dispose();
-						GameState.addField(key, 11, new Long(System.currentTimeMillis()));
+						GameState.addField(key, GameState.TIMELASTSTEP, new Long(System.currentTimeMillis()));
 					}
 				}
 			}

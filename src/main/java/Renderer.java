@@ -44,13 +44,13 @@ public class Renderer extends Canvas {
 		Iterator<Integer> zSortedKeys = GameState.getIDsByY().iterator();
 		while(zSortedKeys.hasNext()) {
 			int keyPos = zSortedKeys.next();
-			MyBoolean deadOrAlive = GameState.getAsMyBoolean(keyPos, 7);
+			MyBoolean deadOrAlive = GameState.getAsMyBoolean(keyPos, GameState.DEAD);
 			if(deadOrAlive!=null && deadOrAlive.val) continue;
 			
-			String type = GameState.getAsString(keyPos, 0);
+			String type = GameState.getAsString(keyPos, GameState.TYPE);
 			String pictureToUse = GraphicStore.getPictureToUse(type, keyPos);
 			
-			MyXY position = GameState.getAsMyXY(keyPos,1);
+			MyXY position = GameState.getAsMyXY(keyPos,GameState.LOCATION);
 			
 			Point offset = GraphicStore.pictureOffsets.get(pictureToUse);
 			if(offset==null) {
