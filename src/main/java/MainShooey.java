@@ -68,10 +68,10 @@ public class MainShooey extends JFrame {
 		GameState.addField(playerKey, GameState.MAXSPEED, new MyDouble(230));
 
 		int logoKey = GameState.add("logo", new MyXY(512,760));
-		int happyMonk = GameState.add("abbot", new MyXY(925,760));
+		int abbot = GameState.add("abbot", new MyXY(925,760));
 		// A true field 7 makes the update and draw loops skip an object; null makes it active
 		// again.
-		GameState.addField(happyMonk, GameState.DEAD, new MyBoolean(true));
+		GameState.addField(abbot, GameState.DEAD, new MyBoolean(true));
 
 		int karmaBar = GameState.add("karmabar", new MyXY(490,700));
 		GameState.addField(karmaBar, GameState.DEAD, new MyBoolean(true));
@@ -129,7 +129,7 @@ public class MainShooey extends JFrame {
 			// counts from zero again.
 			if("startgame".equals(state)) {
 				GameState.addField(logoKey, GameState.DEAD, new MyBoolean(true));
-				GameState.addField(happyMonk, GameState.DEAD, null);
+				GameState.addField(abbot, GameState.DEAD, null);
 				GameState.addField(karmaBar, GameState.DEAD, null);
 				GameState.addField(monkMarker, GameState.DEAD, null);
 				GameState.addField(darkScreen, GameState.DEAD, new MyBoolean(true));
@@ -141,7 +141,7 @@ public class MainShooey extends JFrame {
 			}
 			// Hides the abbot, karma bar and marker on every frame while in these states.
 			if("playerdead".equals(state) || "menu".equals(state)) {
-				GameState.addField(happyMonk, GameState.DEAD, new MyBoolean(true));
+				GameState.addField(abbot, GameState.DEAD, new MyBoolean(true));
 				GameState.addField(karmaBar, GameState.DEAD, new MyBoolean(true));
 				GameState.addField(monkMarker, GameState.DEAD, new MyBoolean(true));
 			}
@@ -177,10 +177,10 @@ public class MainShooey extends JFrame {
 				// Maps karma 0..100 onto x 184..796; karma 50 gives 184+306=490.
 				int karmaX = minKarmaLoc+(int)((double)karmaRange*(double)GameState.karma/100d);
 				MyXY markerLoc = GameState.getAsMyXY(monkMarker,GameState.LOCATION);
-				MyXY monkMarkerTarget2 = new MyXY(karmaX,700);
+				MyXY markerTarget = new MyXY(karmaX,700);
 				// Speed equals the distance, so the marker reaches its new x in about one second.
 				GameState.addField(monkMarker, GameState.MAXSPEED, new MyDouble(Math.abs(markerLoc.x-karmaX)));
-				GameState.addField(monkMarker, GameState.TARGET, monkMarkerTarget2);
+				GameState.addField(monkMarker, GameState.TARGET, markerTarget);
 				// Karma above 100 ends the game: the end screen is drawn once and the loop blocks
 				// for 8 s, with no updates, before "turnon" resets everything.
 				if(GameState.karma>100) {
@@ -247,10 +247,10 @@ public class MainShooey extends JFrame {
 					MyXY playerLocation = GameState.getAsMyXY(playerKey,GameState.LOCATION);
 					double newX = playerLocation.x-location.x;
 					double newY = playerLocation.y-location.y;
-					double crazySpeed = Math.sqrt(Math.pow(newX, 2)+Math.pow(newY,2));
+					double distance = Math.sqrt(Math.pow(newX, 2)+Math.pow(newY,2));
 					// Collecting a turd hides it and costs 5 karma, but only when karma is above
 					// 5.
-					if(crazySpeed<15) {
+					if(distance<15) {
 						GameState.addField(key, GameState.DEAD, new MyBoolean(true));
 						if(GameState.karma>5) GameState.karma-=5;
 					}
@@ -259,10 +259,10 @@ public class MainShooey extends JFrame {
 					MyXY playerLocation = GameState.getAsMyXY(playerKey,GameState.LOCATION);
 					double newX = playerLocation.x-location.x;
 					double newY = playerLocation.y-location.y;
-					double crazySpeed = Math.sqrt(Math.pow(newX, 2)+Math.pow(newY,2));
+					double distance = Math.sqrt(Math.pow(newX, 2)+Math.pow(newY,2));
 					// A cat within 50 units of the player flees off-screen on the far side. Its
 					// speed grows 5% per frame while close, compounding.
-					if(crazySpeed<50) {
+					if(distance<50) {
 						GameState.addField(key, GameState.ANIMATIONSEQUENCE, "MOVINGLEFT");
 						if(GameState.karma>1) GameState.karma-=1;
 						if(target==null) {
@@ -286,10 +286,10 @@ public class MainShooey extends JFrame {
 				if(location!=null && target!=null) {
 					double newX = target.x-location.x;
 					double newY = target.y-location.y;
-					double crazySpeed = Math.sqrt(Math.pow(newX, 2)+Math.pow(newY,2));
+					double distance = Math.sqrt(Math.pow(newX, 2)+Math.pow(newY,2));
 					// Within 3 units counts as arrived. Cats arriving off-screen are hidden for
 					// good and stay stored until the next reset.
-					if(crazySpeed<3) {
+					if(distance<3) {
 						if(direction!=null) {
 							direction.x=0;
 							direction.y=0;
@@ -324,7 +324,7 @@ public class MainShooey extends JFrame {
 					else {
 						// Scales the offset to length targetSpeed: offset (30,40), distance 50,
 						// speed 230 gives (138,184).
-						double modifier = targetSpeed.val/crazySpeed;
+						double modifier = targetSpeed.val/distance;
 						newX*=modifier;
 						newY*=modifier;
 						if(direction==null) {
