@@ -43,8 +43,7 @@ public class GraphicStore {
 				// The stored ANIMATIONOFFSET time is subtracted so the cycle counts from that
 				// moment, not from the epoch.
 				long animationTime = System.currentTimeMillis(); 
-				Long timeSinceStart = null;
-				timeSinceStart = GameState.getAsLong(objectKey, GameState.ANIMATIONOFFSET);
+				Long timeSinceStart = GameState.getAsLong(objectKey, GameState.ANIMATIONOFFSET);
 				if (timeSinceStart != null) {
 					animationTime -= timeSinceStart;
 				}
@@ -212,7 +211,7 @@ public class GraphicStore {
 				// A missing resource or failed load is only printed, and that key is left out of
 				// pictures.
 				ImageIcon ii = new ImageIcon(GraphicStore.class.getResource(resources.get(key)));
-				Image source = (Image)ii.getImage();
+				Image source = ii.getImage();
 				// Every image is scaled to its registered dimensions, whatever the file's own
 				// size.
 				BufferedImage image = new BufferedImage(pictureDimensions.get(key).x,pictureDimensions.get(key).y, BufferedImage.TYPE_INT_ARGB);
@@ -276,14 +275,12 @@ public class GraphicStore {
 		catMovingRight.endFrame = "cat_step_2_MIRROR";
 		
 		Animation catTurd = new Animation();
-		endTime = 0;
 		// catstraining shows from 0 to 2000 ms, catturn from 2000 to 3300 ms. No endFrame is set.
 		catTurd.frames.add("catstraining");
 		catTurd.frameTimings.add((Integer)2000);
 		catTurd.frames.add("catturn");
 		catTurd.frameTimings.add((Integer)3300);
-		endTime = 3300;
-		catTurd.duration = endTime;
+		catTurd.duration = 3300;
 		animations.get("cat").put("TURDING", catTurd);
 	}
 }
