@@ -43,9 +43,9 @@ public class GraphicStore {
 				// The stored ANIMATIONOFFSET time is subtracted so the cycle counts from that
 				// moment, not from the epoch.
 				long animationTime = System.currentTimeMillis(); 
-				Long timeSinceStart = GameState.getAsLong(objectKey, GameState.ANIMATIONOFFSET);
-				if (timeSinceStart != null) {
-					animationTime -= timeSinceStart;
+				Long animationStart = GameState.getAsLong(objectKey, GameState.ANIMATIONOFFSET);
+				if (animationStart != null) {
+					animationTime -= animationStart;
 				}
 				// duration must be above zero, or this throws ArithmeticException. A negative time
 				// gives a negative remainder, which picks the first frame.
